@@ -1,0 +1,10 @@
+package com.peldalix.video.player.videoplayer.dagger;
+
+/**
+ * Called from RecyclerHelper.onMove after its list copy was swapped.
+ */
+public interface OnDragListener {
+
+    void onDragItemListener(int positionStart, int positionEnd);
+
+}

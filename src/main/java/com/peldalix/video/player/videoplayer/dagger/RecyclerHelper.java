@@ -1,0 +1,118 @@
+package com.peldalix.video.player.videoplayer.dagger;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jiajunhui.xapp.medialoader.bean.VideoFolder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * ItemTouchHelper callback that reorders or removes rows in its own copy of the folders and
+ * notifies the adapter.
+ */
+public final class RecyclerHelper<String> extends ItemTouchHelper.Callback {
+    private boolean isItemDragEnabled;
+    private boolean isItemSwipeEnbled;
+    /**
+     * A private copy, so swaps and removals here leave the caller's list unchanged.
+     */
+    private java.util.ArrayList<VideoFolder> list;
+    private RecyclerView.Adapter mAdapter;
+    private OnDragListener onDragListener;
+    private OnSwipeListener onSwipeListener;
+
+    public final OnDragListener getOnDragListener() {
+        return onDragListener;
+    }
+
+    public final void setOnDragListener(OnDragListener onDragListener) {
+        this.onDragListener = onDragListener;
+    }
+
+    public final OnSwipeListener getOnSwipeListener() {
+        return onSwipeListener;
+    }
+
+    public final void setOnSwipeListener(OnSwipeListener onSwipeListener) {
+        this.onSwipeListener = onSwipeListener;
+    }
+
+    /**
+     * Removes the entry at viewHolderToPos from the copy.
+     */
+    public final void onMoved(int viewHolderFromPos, int viewHolderToPos) {
+        this.list.remove(viewHolderToPos);
+        this.mAdapter.notifyItemRemoved(viewHolderToPos);
+    }
+
+    public final void onItemMoved(int viewHolderFromPos, int viewHolderToPos) {
+        Collections.swap(this.list, viewHolderFromPos, viewHolderToPos);
+        this.mAdapter.notifyItemMoved(viewHolderFromPos, viewHolderToPos);
+    }
+
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        // 3 is UP|DOWN and 12 is LEFT|RIGHT; both flags start false, so no drag or swipe happens
+        // until enabled.
+        int dragFlags = this.isItemDragEnabled ? 3 : 0;
+        int swipeFlags = this.isItemSwipeEnbled ? 12 : 0;
+        return makeMovementFlags(dragFlags, swipeFlags);
+    }
+
+    public boolean isLongPressDragEnabled() {
+        return true;
+    }
+
+    public boolean isItemViewSwipeEnabled() {
+        return true;
+    }
+
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        // onDragListener must be set before a drag starts; it is called without a null check.
+        this.onDragListener.onDragItemListener(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        return true;
+    }
+
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        // onSwipeListener must be set before a swipe; removal uses the adapter position.
+        onMoved(viewHolder.getOldPosition(), viewHolder.getAdapterPosition());
+        this.onSwipeListener.onSwipeItemListener();
+    }
+
+    /**
+     * Setters return this so they can be chained after the constructor.
+     */
+    public final RecyclerHelper setRecyclerItemDragEnabled(boolean isItemDragEnabled) {
+        this.isItemDragEnabled = isItemDragEnabled;
+        return this;
+    }
+
+    public final RecyclerHelper setRecyclerItemSwipeEnabled(boolean isItemSwipeEnbled) {
+        this.isItemSwipeEnbled = isItemSwipeEnbled;
+        return this;
+    }
+
+    public final RecyclerHelper setOnDragItemListener(OnDragListener onDragListener) {
+        this.onDragListener = onDragListener;
+        return this;
+    }
+
+    public final RecyclerHelper setOnSwipeItemListener(OnSwipeListener onSwipeListener) {
+        this.onSwipeListener = onSwipeListener;
+        return this;
+    }
+
+    /**
+     * Copies the list; drag and swipe both start off.
+     */
+    public RecyclerHelper(List<VideoFolder> list, RecyclerView.Adapter mAdapter) {
+        this.isItemDragEnabled = false;
+        this.isItemSwipeEnbled = false;
+        this.list = new ArrayList();
+        this.list.addAll(list);
+        this.mAdapter = mAdapter;
+    }
+}
