@@ -51,6 +51,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -59,6 +60,7 @@ import com.peldalix.video.player.videoplayer.activites.VideoListActivity;
 import com.peldalix.video.player.videoplayer.adapters.FolderAdapter;
 import com.peldalix.video.player.videoplayer.adapters.Listener;
 import com.peldalix.video.player.videoplayer.customview.FontText;
+import com.peldalix.video.player.videoplayer.dragdrop.DragItemTouchHelperNew;
 import com.peldalix.video.player.videoplayer.fragmetns.AlbumListFragments;
 import com.peldalix.video.player.videoplayer.utils.AdManager;
 import com.peldalix.video.player.videoplayer.utils.CryptLib;
@@ -149,6 +151,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
     AlbumListFragments newFragment;
     public String TAG = "TAG";
     LinearLayout lin_root;
+    ItemTouchHelper itemTouchHelper;
 
 
     @Override
@@ -551,7 +554,16 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
     }
 
+    /**
+     * Lets the albums be dragged to a new place. Each load brings a new adapter, so the helper of
+     * the last one is detached first and only one is attached at a time.
+     */
     public void setTouchHelper() {
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+        itemTouchHelper = new ItemTouchHelper(new DragItemTouchHelperNew(folderAdapter));
+        itemTouchHelper.attachToRecyclerView(album_recyclerview);
     }
 
     @Override
