@@ -95,6 +95,14 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         return true;
     }
 
+    /**
+     * Only stored: onTouchEvent and setProgress call it themselves, so super's would fire twice.
+     */
+    @Override
+    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener) {
+        changeListener = listener;
+    }
+
     public synchronized void setProgress(int progress) {
         // Negative values are drawn as 0, but the listener still gets the raw value.
         if (progress < 0) {
