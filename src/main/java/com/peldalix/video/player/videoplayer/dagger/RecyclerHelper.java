@@ -70,9 +70,12 @@ public final class RecyclerHelper<String> extends ItemTouchHelper.Callback {
     }
 
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        // The positions are read before the move; afterwards the holders report their new ones.
+        int from = viewHolder.getAdapterPosition();
+        int to = target.getAdapterPosition();
+        onItemMoved(from, to);
         // onDragListener must be set before a drag starts; it is called without a null check.
-        this.onDragListener.onDragItemListener(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        this.onDragListener.onDragItemListener(from, to);
         return true;
     }
 
