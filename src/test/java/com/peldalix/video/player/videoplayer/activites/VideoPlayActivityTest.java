@@ -53,6 +53,8 @@ public class VideoPlayActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        MainActivity2.isMultiSelected = false;
+        MainActivity2.isViewWithCatalog = false;
         TestMedia.grantPermissions();
         ShadowSettings.setCanDrawOverlays(true);
         for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"}) {
