@@ -2,19 +2,19 @@
 // how this app calls it.
 package com.jiajunhui.xapp.medialoader.bean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What one load found: the folders (a mutable list, callers sort it in place) and all videos.
+ * What one load found: the folders (the loader gives a mutable list, callers sort it in place)
+ * and all videos.
  */
 public class VideoResult {
-    private final ArrayList<VideoFolder> folders;
-    private final ArrayList<VideoItem> items;
+    private final List<VideoFolder> folders;
+    private final List<VideoItem> items;
 
     public VideoResult(List<VideoFolder> folders, List<VideoItem> items) {
-        this.folders = new ArrayList<>(folders);
-        this.items = new ArrayList<>(items);
+        this.folders = folders;
+        this.items = items;
     }
 
     public List<VideoFolder> getFolders() {
