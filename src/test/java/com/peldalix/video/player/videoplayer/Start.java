@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 /**
  * Starts the app as a device would: `mvn test -Dtest=Start`, with `-Dmedia.dir=FOLDER` for another
@@ -36,6 +37,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The native graphics' NIO class lookups abort the JVM when Glide's threads reach them first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         String mediaDir = System.getProperty("media.dir", "");
         File folder = new File(mediaDir.isEmpty() ? "stubs/media" : mediaDir).getAbsoluteFile();
         TestMedia.grantPermissions();
