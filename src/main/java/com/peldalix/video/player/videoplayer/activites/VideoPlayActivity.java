@@ -53,10 +53,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // The last video stays where it ended.
-                if (videoIndex < videoItems.size() - 1) {
-                    playVideo(videoIndex + 1, 0);
-                }
+                playNext();
             }
         });
         findViewById(R.id.tvPrev).setOnClickListener(this);
@@ -94,6 +91,13 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         videoView.start();
     }
 
+    /** The last video stays where it is. */
+    private void playNext() {
+        if (videoIndex < videoItems.size() - 1) {
+            playVideo(videoIndex + 1, 0);
+        }
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
@@ -103,9 +107,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case R.id.tvNext:
-                if (videoIndex < videoItems.size() - 1) {
-                    playVideo(videoIndex + 1, 0);
-                }
+                playNext();
                 break;
             case R.id.tvPopOut:
                 popOut();
