@@ -159,18 +159,19 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mContext = this;
+        // The menu's Edit item goes through this fragment, which has no view of its own.
+        newFragment = new AlbumListFragments();
+        getSupportFragmentManager().beginTransaction().add(newFragment, null).commit();
         new AdManager(MainActivity2.this).LoadFullScreenAddDialog(1);
         lin_root = findViewById(R.id.lin_root);
 
         // Toolbar views are bound before InitView because the load callback writes ivGrid and the
         // toolbar texts. They are bound even while permissions are still pending.
         intToolbar();
-        // If permissions are missing this only starts the request, and the view is then built from
+        // With the permissions granted this checks the overlays and builds the view itself. If they
+        // are missing it only starts the request, and the view is then built from
         // onRequestPermissionsResult.
-        if (isStoragePermissionGranted()) {
-            checkOverlays();
-            InitView();
-        }
+        isStoragePermissionGranted();
 
     }
 
@@ -576,7 +577,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_camera) {
-        } else if (id == R.id.action_edit) {
+        } else if (id == R.id.action_edit && folderAdapter != null) {
             newFragment.menuEditClick();
         }
         return true;
@@ -628,6 +629,10 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             case R.id.tv_edit:
                 if (popupOptionMenu != null) {
                     popupOptionMenu.dismiss();
+                }
+                // With no albums loaded there is nothing to edit.
+                if (folderAdapter == null) {
+                    break;
                 }
                 // Enters edit mode with nothing selected yet, so the title reads "0 selected"
                 // until a folder is tapped.
@@ -908,16 +913,19 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             String selection = MediaStore.Video.Media.DATA + " = ?";
             Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, null);
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
-                    long id = cursor.getLong(idColumn);
-                    Uri fileUri = ContentUris.withAppendedId(uri, id);
-                    contentResolver.delete(fileUri, null, null);
-                    Log.e("TAG", "deletFile: " + fileUri);
-                } else {
-                    Log.e("TAG", "deletFile:file not found ");
+                try {
+                    if (cursor.moveToFirst()) {
+                        int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
+                        long id = cursor.getLong(idColumn);
+                        Uri fileUri = ContentUris.withAppendedId(uri, id);
+                        contentResolver.delete(fileUri, null, null);
+                        Log.e("TAG", "deletFile: " + fileUri);
+                    } else {
+                        Log.e("TAG", "deletFile:file not found ");
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         }
     }
@@ -931,7 +939,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CAMERA_REQUEST) {
             if (resultCode == RESULT_OK) {
-                Toast.makeText(this, "Video saved to:\n" + data.getData(),
+                // Some camera apps report success without a result intent.
+                Toast.makeText(this, "Video saved to:\n" + (data != null ? data.getData() : ""),
                         Toast.LENGTH_LONG).show();
                 loadVideos();
             } else if (resultCode == RESULT_CANCELED) {
@@ -1004,14 +1013,18 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
 
     /**
-     * Back never calls the default handler. Outside Main mode it clears the selection and returns
-     * to Main through setTitaltest. In Main it either shows the rating prompt or finishes.
+     * Back never calls the default handler. Outside Main mode it clears the search text and the
+     * selection and returns to Main through setTitaltest. In Main it either shows the rating
+     * prompt or finishes.
      */
     @Override
     public void onBackPressed() {
         if (toolBarMode != ToolBarMode.Main) {
             isMultiSelected = false;
-            folderAdapter.clearSelectedItem();
+            edtSearch.setText("");
+            if (folderAdapter != null) {
+                folderAdapter.clearSelectedItem();
+            }
             setTitaltest();
         } else {
             RateMe();

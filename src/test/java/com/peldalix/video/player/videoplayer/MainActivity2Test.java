@@ -162,6 +162,14 @@ public class MainActivity2Test {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lin_nodata).getVisibility());
         assertEquals("0 Albums", text(activity, R.id.tvCollapseToolBarCount));
+
+        // With no albums, Edit (popup or menu) does nothing and Back leaves search.
+        menu(activity, R.id.tv_edit);
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        assertEquals(ToolBarMode.Main.ordinal(), mode(activity));
+        activity.findViewById(R.id.llSearch).performClick();
+        activity.onBackPressed();
+        assertEquals(ToolBarMode.Main.ordinal(), mode(activity));
     }
 
     @Test
@@ -195,6 +203,7 @@ public class MainActivity2Test {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", settings.getAction());
         assertEquals(Uri.parse("package:" + context.getPackageName()), settings.getData());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -303,6 +312,31 @@ public class MainActivity2Test {
         tapRow(activity, 1);
         assertFalse(MainActivity2.isMultiSelected);
         assertEquals(ToolBarMode.Main.ordinal(), mode(activity));
+
+        // The options menu's Edit enters edit mode too, with the check marks shown.
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        idle();
+        assertEquals("0 selected", text(activity, R.id.tvToolBarSelected));
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.iv_check).getVisibility());
+    }
+
+    @Test
+    public void selectionFollowsTheFilteredAlbums() {
+        MainActivity2 activity = launch();
+        RecyclerView list = activity.findViewById(R.id.album_recyclerview);
+        FolderAdapter adapter = (FolderAdapter) list.getAdapter();
+        activity.findViewById(R.id.llSearch).performClick();
+        ((EditText) activity.findViewById(R.id.edtSearch)).setText("m");
+        idle();
+        assertEquals(List.of("Movies:2", "camera:3"), albums(activity));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        assertEquals("camera", adapter.getSelectedItem().get(0).getName());
+        activity.findViewById(R.id.ivSelectAll).performClick();
+        assertEquals("2 selected", text(activity, R.id.tvToolBarSelected));
+        assertEquals(List.of(MainActivity2.videoFolders.get(0), MainActivity2.videoFolders.get(1)),
+                adapter.getSelectedItem());
     }
 
     @Test
@@ -342,6 +376,9 @@ public class MainActivity2Test {
         assertEquals("Video saved to:\ncontent://media/external/video/media/9", ShadowToast.getTextOfLatestToast());
         assertEquals("4 Albums", text(activity, R.id.tvToolBarCount));
 
+        // Some camera apps return no intent.
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals("Video saved to:\n", ShadowToast.getTextOfLatestToast());
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         assertEquals("Video recording cancelled.", ShadowToast.getTextOfLatestToast());
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_FIRST_USER, null);

@@ -29,8 +29,8 @@ import java.util.List;
 
 /**
  * Shows video folders as list or grid rows, or ad rows by view type, with name filtering,
- * multi-selection and drag reordering. videoItemsFilter is what is shown; videoFoldersFull is the
- * source for filtering and selection.
+ * multi-selection and drag reordering. videoItemsFilter is what is shown, and positions index it;
+ * videoFoldersFull is the source for filtering.
  */
 public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable, DragItemTouchHelperNew.MoveHelperAdapter {
     Listener callback;
@@ -90,11 +90,11 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void toggleSelected(int index) {
-        // index is read against videoFoldersFull, so the caller must pass a position valid there.
-        if (selectedIndices.contains(videoFoldersFull.get(index))) {
-            selectedIndices.remove(videoFoldersFull.get(index));
+        // index is a shown position, so it is read against the filtered list.
+        if (selectedIndices.contains(videoItemsFilter.get(index))) {
+            selectedIndices.remove(videoItemsFilter.get(index));
         } else {
-            selectedIndices.add(videoFoldersFull.get(index));
+            selectedIndices.add(videoItemsFilter.get(index));
         }
         // The emptied list is swapped for a new one, so a list returned earlier by getSelectedItem
         // is no longer the adapter's.
@@ -109,10 +109,9 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void toggleSelectedAll() {
         selectedIndices = new ArrayList<>();
-        // Counts shown rows but reads videoFoldersFull, so videoFoldersFull must be at least as
-        // long as the shown list.
+        // Selects the shown rows only.
         for (int i = 0; i < getItemCount(); i++) {
-            selectedIndices.add(videoFoldersFull.get(i));
+            selectedIndices.add(videoItemsFilter.get(i));
         }
         notifyDataSetChanged();
         if (callback != null) {

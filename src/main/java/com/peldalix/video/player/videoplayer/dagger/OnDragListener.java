@@ -1,7 +1,7 @@
 package com.peldalix.video.player.videoplayer.dagger;
 
 /**
- * Called from RecyclerHelper.onMove after its list copy was swapped.
+ * Called from RecyclerHelper.onMove after its list was swapped.
  */
 public interface OnDragListener {
 

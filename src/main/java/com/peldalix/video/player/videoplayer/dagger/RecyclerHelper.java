@@ -5,21 +5,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jiajunhui.xapp.medialoader.bean.VideoFolder;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * ItemTouchHelper callback that reorders or removes rows in its own copy of the folders and
+ * ItemTouchHelper callback that reorders or removes rows in the adapter's list of folders and
  * notifies the adapter.
  */
 public final class RecyclerHelper<String> extends ItemTouchHelper.Callback {
     private boolean isItemDragEnabled;
     private boolean isItemSwipeEnbled;
     /**
-     * A private copy, so swaps and removals here leave the caller's list unchanged.
+     * The caller's list, which the adapter shows, so swaps and removals here reach the adapter.
      */
-    private java.util.ArrayList<VideoFolder> list;
+    private List<VideoFolder> list;
     private RecyclerView.Adapter mAdapter;
     private OnDragListener onDragListener;
     private OnSwipeListener onSwipeListener;
@@ -41,7 +40,7 @@ public final class RecyclerHelper<String> extends ItemTouchHelper.Callback {
     }
 
     /**
-     * Removes the entry at viewHolderToPos from the copy.
+     * Removes the entry at viewHolderToPos from the list.
      */
     public final void onMoved(int viewHolderFromPos, int viewHolderToPos) {
         this.list.remove(viewHolderToPos);
@@ -109,13 +108,12 @@ public final class RecyclerHelper<String> extends ItemTouchHelper.Callback {
     }
 
     /**
-     * Copies the list; drag and swipe both start off.
+     * Keeps the list the adapter shows; drag and swipe both start off.
      */
     public RecyclerHelper(List<VideoFolder> list, RecyclerView.Adapter mAdapter) {
         this.isItemDragEnabled = false;
         this.isItemSwipeEnbled = false;
-        this.list = new ArrayList();
-        this.list.addAll(list);
+        this.list = list;
         this.mAdapter = mAdapter;
     }
 }

@@ -29,7 +29,7 @@ public class RecyclerHelperTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
-    public void dragAndSwipeWorkOnItsOwnCopyAndTellTheListeners() throws Exception {
+    public void dragAndSwipeChangeTheShownAlbumsAndTellTheListeners() throws Exception {
         for (String album : new String[]{"A", "B", "C"}) {
             TestMedia.video(temp.getRoot(), album, "v.mp4", 1);
         }
@@ -66,6 +66,8 @@ public class RecyclerHelperTest {
         helper.onSwiped(second, ItemTouchHelper.LEFT);
 
         assertEquals(List.of("moved 0>1", "drag 0>1", "removed 0", "swipe"), events);
-        assertEquals(folders, MainActivity2.videoFolders);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(folders.get(0), folders.get(2)), MainActivity2.videoFolders);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
