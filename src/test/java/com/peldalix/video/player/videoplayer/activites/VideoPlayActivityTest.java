@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -113,11 +115,36 @@ public class VideoPlayActivityTest {
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         move(bar, bar.getHeight());
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // A listener set on the bar hears where a touch starts and ends as well.
+        List<String> heard = new ArrayList<>();
+        bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                heard.add("start");
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                heard.add("stop");
+            }
+        });
+        touch(bar, MotionEvent.ACTION_DOWN, 0);
+        touch(bar, MotionEvent.ACTION_UP, 0);
+        assertEquals(List.of("start", "stop"), heard);
     }
 
     private static void move(View view, float y) {
+        touch(view, MotionEvent.ACTION_MOVE, y);
+    }
+
+    private static void touch(View view, int action, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, y, 0));
     }
 
     /** Pops the player out at 1500 ms; returns the started service, with its overlay. */
