@@ -294,10 +294,11 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
 
     @Override
     public void onBackPressed() {
-        // Back in search or edit mode clears the selection and returns to the main toolbar instead
-        // of closing the screen. setTitaltest switches the mode back to Main.
+        // Back in search or edit mode clears the search text and the selection and returns to the
+        // main toolbar instead of closing the screen. setTitaltest switches the mode back to Main.
         if (toolBarMode != ToolBarMode.Main) {
             isMultiSelected = false;
+            edtSearch.setText("");
             setTitaltest();
             videoListAdapter.clearSelectedItem();
             setTitaltest();
@@ -875,7 +876,8 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
                     }
                 }
                 if (videoItems.size() > 0) {
-                    videoListAdapter.AddAll(videoItems);
+                    // sortList applies the saved sort and hands the list to the adapter.
+                    sortList();
                     lin_nodata.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {
@@ -908,7 +910,8 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
                     }
                 }
                 if (videoItems.size() > 0) {
-                    videoListAdapter.AddAll(videoItems);
+                    // sortList applies the saved sort and hands the list to the adapter.
+                    sortList();
                     lin_nodata.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {
