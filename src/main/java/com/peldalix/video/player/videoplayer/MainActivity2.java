@@ -159,9 +159,13 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mContext = this;
-        // The menu's Edit item goes through this fragment, which has no view of its own.
-        newFragment = new AlbumListFragments();
-        getSupportFragmentManager().beginTransaction().add(newFragment, null).commit();
+        // The menu's Edit item goes through this fragment, which has no view of its own. After a
+        // recreation the fragment manager has already brought it back.
+        newFragment = (AlbumListFragments) getSupportFragmentManager().findFragmentByTag("albums");
+        if (newFragment == null) {
+            newFragment = new AlbumListFragments();
+            getSupportFragmentManager().beginTransaction().add(newFragment, "albums").commit();
+        }
         new AdManager(MainActivity2.this).LoadFullScreenAddDialog(1);
         lin_root = findViewById(R.id.lin_root);
 
