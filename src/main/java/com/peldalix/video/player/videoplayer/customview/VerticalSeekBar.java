@@ -84,11 +84,11 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             case MotionEvent.ACTION_MOVE:
                 // Top is max, bottom is 0: max 100, height 400, y 100 gives 75. The listener then
                 // hears onProgressChanged twice, once from setProgress and once below.
-                int i = getMax() - (int) (getMax() * event.getY() / getHeight());
-                setProgress(i);
+                int progress = getMax() - (int) (getMax() * event.getY() / getHeight());
+                setProgress(progress);
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 if (changeListener != null) {
-                    changeListener.onProgressChanged(this, i, true);
+                    changeListener.onProgressChanged(this, progress, true);
                 }
                 break;
         }

@@ -12,7 +12,7 @@ import java.util.List;
  * ItemTouchHelper callback that reorders or removes rows in the adapter's list of folders and
  * notifies the adapter.
  */
-public final class RecyclerHelper<String> extends ItemTouchHelper.Callback {
+public final class RecyclerHelper extends ItemTouchHelper.Callback {
     private boolean isItemDragEnabled;
     private boolean isItemSwipeEnbled;
     /**
@@ -42,7 +42,7 @@ public final class RecyclerHelper<String> extends ItemTouchHelper.Callback {
     /**
      * Removes the entry at viewHolderToPos from the list.
      */
-    public final void onMoved(int viewHolderFromPos, int viewHolderToPos) {
+    public final void onItemRemoved(int viewHolderFromPos, int viewHolderToPos) {
         this.list.remove(viewHolderToPos);
         this.mAdapter.notifyItemRemoved(viewHolderToPos);
     }
@@ -53,10 +53,9 @@ public final class RecyclerHelper<String> extends ItemTouchHelper.Callback {
     }
 
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // 3 is UP|DOWN and 12 is LEFT|RIGHT; both flags start false, so no drag or swipe happens
-        // until enabled.
-        int dragFlags = this.isItemDragEnabled ? 3 : 0;
-        int swipeFlags = this.isItemSwipeEnbled ? 12 : 0;
+        // Both flags start false, so no drag or swipe happens until enabled.
+        int dragFlags = this.isItemDragEnabled ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0;
+        int swipeFlags = this.isItemSwipeEnbled ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
         return makeMovementFlags(dragFlags, swipeFlags);
     }
 
@@ -78,9 +77,9 @@ public final class RecyclerHelper<String> extends ItemTouchHelper.Callback {
         return true;
     }
 
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // onSwipeListener must be set before a swipe; removal uses the adapter position.
-        onMoved(viewHolder.getOldPosition(), viewHolder.getAdapterPosition());
+        onItemRemoved(viewHolder.getOldPosition(), viewHolder.getAdapterPosition());
         this.onSwipeListener.onSwipeItemListener();
     }
 

@@ -52,7 +52,7 @@ public class RecyclerHelperTest {
             }
         });
 
-        RecyclerHelper<String> helper = new RecyclerHelper<>(MainActivity2.videoFolders, list.getAdapter());
+        RecyclerHelper helper = new RecyclerHelper(MainActivity2.videoFolders, list.getAdapter());
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
         assertEquals(0, helper.getMovementFlags(list, first));
