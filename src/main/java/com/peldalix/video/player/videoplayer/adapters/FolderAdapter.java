@@ -29,8 +29,8 @@ import java.util.List;
 
 /**
  * Shows video folders as list or grid rows, or ad rows by view type, with name filtering,
- * multi-selection and drag reordering. videoItemsFilter is what is shown, and positions index it;
- * videoFoldersFull is the source for filtering.
+ * multi-selection and drag reordering. videoFoldersFilter is what is shown, and positions index
+ * it; videoFoldersFull is the source for filtering.
  */
 public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable, DragItemTouchHelperNew.MoveHelperAdapter {
     Listener callback;
@@ -43,12 +43,11 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Holds the very list given to the constructor, so publishResults and onItemMove change the
      * caller's list as well.
      */
-    private List<VideoFolder> videoItemsFilter = new ArrayList<>();
+    private List<VideoFolder> videoFoldersFilter = new ArrayList<>();
     /**
-     * Holds folder objects, not indices; membership uses List.contains, so it depends on
-     * VideoFolder equality.
+     * Membership uses List.contains, so it depends on VideoFolder equality.
      */
-    private List<VideoFolder> selectedIndices = new ArrayList<>();
+    private List<VideoFolder> selectedItems = new ArrayList<>();
     Activity activity;
     private OnStartDragListener mDragStartListener = null;
 
@@ -56,7 +55,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public boolean onItemMove(int fromPosition, int toPosition) {
         // Swaps only the shown list; videoFoldersFull keeps its order, so the next filter run
         // brings back the earlier order.
-        Collections.swap(videoItemsFilter, fromPosition, toPosition);
+        Collections.swap(videoFoldersFilter, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
         Log.e("TAG", "onItemMove: " + fromPosition + " >> " + toPosition);
         return true;
@@ -91,51 +90,51 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void toggleSelected(int index) {
         // index is a shown position, so it is read against the filtered list.
-        if (selectedIndices.contains(videoItemsFilter.get(index))) {
-            selectedIndices.remove(videoItemsFilter.get(index));
+        if (selectedItems.contains(videoFoldersFilter.get(index))) {
+            selectedItems.remove(videoFoldersFilter.get(index));
         } else {
-            selectedIndices.add(videoItemsFilter.get(index));
+            selectedItems.add(videoFoldersFilter.get(index));
         }
         // The emptied list is swapped for a new one, so a list returned earlier by getSelectedItem
         // is no longer the adapter's.
-        if (selectedIndices.size() == 0) {
-            selectedIndices = new ArrayList<>();
+        if (selectedItems.size() == 0) {
+            selectedItems = new ArrayList<>();
         }
         notifyItemChanged(index);
         if (callback != null) {
-            callback.onSelectionChanged(selectedIndices.size());
+            callback.onSelectionChanged(selectedItems.size());
         }
     }
 
     public void toggleSelectedAll() {
-        selectedIndices = new ArrayList<>();
+        selectedItems = new ArrayList<>();
         // Selects the shown rows only.
         for (int i = 0; i < getItemCount(); i++) {
-            selectedIndices.add(videoItemsFilter.get(i));
+            selectedItems.add(videoFoldersFilter.get(i));
         }
         notifyDataSetChanged();
         if (callback != null) {
-            callback.onSelectionChanged(selectedIndices.size());
+            callback.onSelectionChanged(selectedItems.size());
         }
     }
 
     public int getSelectedCount() {
-        return selectedIndices.size();
+        return selectedItems.size();
     }
 
     public List<VideoFolder> getSelectedItem() {
         // Returns the live list; toggleSelected changes it in place until it is replaced.
-        return selectedIndices;
+        return selectedItems;
     }
 
     public void clearSelectedItem() {
-        selectedIndices = new ArrayList<>();
+        selectedItems = new ArrayList<>();
         notifyDataSetChanged();
     }
 
-    public FolderAdapter(Activity activity, List<VideoFolder> videoItems) {
-        this.videoItemsFilter = videoItems;
-        this.videoFoldersFull = new ArrayList<>(videoItems);
+    public FolderAdapter(Activity activity, List<VideoFolder> videoFolders) {
+        this.videoFoldersFilter = videoFolders;
+        this.videoFoldersFull = new ArrayList<>(videoFolders);
         this.activity = activity;
     }
 
@@ -155,21 +154,21 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
         // Any view type other than TYPE_MAIN becomes an ad row.
-        return videoItemsFilter.get(position).getViewType();
+        return videoFoldersFilter.get(position).getViewType();
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         if (holder.getItemViewType() == BaseFolder.TYPE_MAIN) {
-            final VideoFolder videoFolder = videoItemsFilter.get(position);
+            final VideoFolder videoFolder = videoFoldersFilter.get(position);
             MyViewHolder myViewHolder = (MyViewHolder) holder;
 
             // Read at bind time; toggling the flag needs a rebind before check marks show or hide.
             if (MainActivity2.isMultiSelected) {
                 myViewHolder.iv_check.setVisibility(View.VISIBLE);
                 myViewHolder.iv_check.setImageResource(R.drawable.ic_check_unchek);
-                if (selectedIndices.contains(videoFolder)) {
+                if (selectedItems.contains(videoFolder)) {
                     myViewHolder.iv_check.setImageResource(R.drawable.ic_check_selected);
                 } else {
                     myViewHolder.iv_check.setImageResource(R.drawable.ic_check_unchek);
@@ -185,16 +184,13 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Each folder must hold at least one video; get(0) throws on an empty list.
             Glide.with(activity).load(videoFolder.getItems().get(0).getPath()).placeholder(R.drawable.ic_plachholder).error(R.drawable.ic_plachholder).into(myViewHolder.thumb);
 
-        } else {
-            AdHolder adHolder = (AdHolder) holder;
-
         }
 
     }
 
     @Override
     public int getItemCount() {
-        return videoItemsFilter.size();
+        return videoFoldersFilter.size();
     }
 
     /**
@@ -211,7 +207,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public Filter getFilter() {
-        return exampleFilter;
+        return nameFilter;
     }
 
     /**
@@ -219,7 +215,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * case-insensitive substring test after trimming; a whitespace-only constraint trims to "" and
      * so matches every folder.
      */
-    private Filter exampleFilter = new Filter() {
+    private Filter nameFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             List<VideoFolder> filteredList = new ArrayList<>();
@@ -244,8 +240,8 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Clears and refills the same list object instead of assigning a new one, because the
             // constructor's list is shared.
-            videoItemsFilter.clear();
-            videoItemsFilter.addAll((List) results.values);
+            videoFoldersFilter.clear();
+            videoFoldersFilter.addAll((List) results.values);
             notifyDataSetChanged();
         }
     };

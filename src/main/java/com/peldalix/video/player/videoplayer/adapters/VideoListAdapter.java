@@ -39,10 +39,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private List<VideoItem> videoItemsFilter = new ArrayList<>();
     /**
-     * Holds video objects, not indices; membership uses List.contains, so it depends on VideoItem
-     * equality (identity, as VideoItem does not override equals).
+     * Membership uses List.contains, so it depends on VideoItem equality (identity, as VideoItem
+     * does not override equals).
      */
-    private List<VideoItem> selectedIndices = new ArrayList<>();
+    private List<VideoItem> selectedItems = new ArrayList<>();
     Activity activity;
 
     public interface RefreshList {
@@ -69,36 +69,36 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void toggleSelected(int index) {
         // index is a shown position, so it is read against the shown list.
-        if (selectedIndices.contains(videoItemsFilter.get(index))) {
-            selectedIndices.remove(videoItemsFilter.get(index));
+        if (selectedItems.contains(videoItemsFilter.get(index))) {
+            selectedItems.remove(videoItemsFilter.get(index));
         } else {
-            selectedIndices.add(videoItemsFilter.get(index));
+            selectedItems.add(videoItemsFilter.get(index));
         }
         notifyItemChanged(index);
         if (callback != null) {
-            callback.onSelectionChanged(selectedIndices.size());
+            callback.onSelectionChanged(selectedItems.size());
         }
     }
 
     public void toggleSelectedAll() {
-        selectedIndices = new ArrayList<>(videoItemsFilter);
+        selectedItems = new ArrayList<>(videoItemsFilter);
         notifyDataSetChanged();
         if (callback != null) {
-            callback.onSelectionChanged(selectedIndices.size());
+            callback.onSelectionChanged(selectedItems.size());
         }
     }
 
     public int getSelectedCount() {
-        return selectedIndices.size();
+        return selectedItems.size();
     }
 
     public List<VideoItem> getSelectedItem() {
         // Returns the live list; toggleSelected changes it in place until it is replaced.
-        return selectedIndices;
+        return selectedItems;
     }
 
     public void clearSelectedItem() {
-        selectedIndices = new ArrayList<>();
+        selectedItems = new ArrayList<>();
         notifyDataSetChanged();
     }
 
@@ -125,7 +125,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Read at bind time; toggling the flag needs a rebind before check marks show or hide.
         if (VideoListActivity.isMultiSelected) {
             holder.iv_check.setVisibility(View.VISIBLE);
-            if (selectedIndices.contains(videoItem)) {
+            if (selectedItems.contains(videoItem)) {
                 holder.iv_check.setImageResource(R.drawable.ic_check_selected);
             } else {
                 holder.iv_check.setImageResource(R.drawable.ic_check_unchek);
@@ -145,14 +145,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public Filter getFilter() {
-        return exampleFilter;
+        return nameFilter;
     }
 
     /**
      * performFiltering runs on a worker thread and publishResults on the UI thread. Matching is a
      * case-insensitive substring test on the display name after trimming.
      */
-    private Filter exampleFilter = new Filter() {
+    private Filter nameFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             List<VideoItem> filteredList = new ArrayList<>();
