@@ -69,7 +69,6 @@ import com.peldalix.video.player.videoplayer.utils.ToolBarMode;
 import com.fuzzproductions.ratingbar.RatingBar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.gson.GsonBuilder;
 import com.jiajunhui.xapp.medialoader.MediaLoader;
 import com.jiajunhui.xapp.medialoader.bean.VideoFolder;
 import com.jiajunhui.xapp.medialoader.bean.VideoResult;
@@ -272,29 +271,26 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
     }
 
     private void intToolbar() {
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        tvToolBarTitle = (AppCompatTextView) findViewById(R.id.tvToolBarTitle);
-        tvToolBarCount = (AppCompatTextView) findViewById(R.id.tvToolBarCount);
+        appBarLayout = findViewById(R.id.appBarLayout);
+        tvToolBarTitle = findViewById(R.id.tvToolBarTitle);
+        tvToolBarCount = findViewById(R.id.tvToolBarCount);
 
-        tvCollapseToolBarTitle = (AppCompatTextView) findViewById(R.id.tvCollapseToolBarTitle);
-        tvCollapseToolBarCount = (AppCompatTextView) findViewById(R.id.tvCollapseToolBarCount);
-        ivToolBarBack = (AppCompatImageView) findViewById(R.id.ivToolBarBack);
-        ivToolBarSearchBack =
-                (AppCompatImageView) findViewById(R.id.ivToolBarSearchBack);
+        tvCollapseToolBarTitle = findViewById(R.id.tvCollapseToolBarTitle);
+        tvCollapseToolBarCount = findViewById(R.id.tvCollapseToolBarCount);
+        ivToolBarBack = findViewById(R.id.ivToolBarBack);
+        ivToolBarSearchBack = findViewById(R.id.ivToolBarSearchBack);
         ivToolBarBack.setVisibility(View.GONE);
-        llSearch = (LinearLayout) findViewById(R.id.llSearch);
-        ivClose = (ImageView) findViewById(R.id.ivClose);
-        relMoreOptionToolbar =
-                (RelativeLayout) findViewById(R.id.relMoreOptionToolbar);
-        relSearchToolBar =
-                (RelativeLayout) findViewById(R.id.relSearchToolBar);
-        ivSelectAll = (AppCompatImageView) findViewById(R.id.ivSelectAll);
-        tvToolBarSelected = (AppCompatTextView) findViewById(R.id.tvToolBarSelected);
-        edtSearch = (AppCompatEditText) findViewById(R.id.edtSearch);
-        ivGrid = (AppCompatImageView) findViewById(R.id.ivGrid);
-        llGrid = (LinearLayout) findViewById(R.id.llGrid);
+        llSearch = findViewById(R.id.llSearch);
+        ivClose = findViewById(R.id.ivClose);
+        relMoreOptionToolbar = findViewById(R.id.relMoreOptionToolbar);
+        relSearchToolBar = findViewById(R.id.relSearchToolBar);
+        ivSelectAll = findViewById(R.id.ivSelectAll);
+        tvToolBarSelected = findViewById(R.id.tvToolBarSelected);
+        edtSearch = findViewById(R.id.edtSearch);
+        ivGrid = findViewById(R.id.ivGrid);
+        llGrid = findViewById(R.id.llGrid);
         llGrid.setOnClickListener(this);
-        llMore = (LinearLayout) findViewById(R.id.llMore);
+        llMore = findViewById(R.id.llMore);
         llMore.setOnClickListener(this);
         toolBarViewAnimator = findViewById(R.id.toolBarViewAnimator);
         // The ViewAnimator children must be in the same order as the ToolBarMode constants,
@@ -316,16 +312,14 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                     // verticalOffset runs from 0 when fully expanded to -scrollRange when fully
                     // collapsed, so percentage goes from 0 to 1. With a range of 300 and an offset
                     // of -150 it is 0.5.
-                    float percentage = Float.valueOf(Math.abs(verticalOffset)) / Float.valueOf(scrollRange);
+                    float percentage = (float) Math.abs(verticalOffset) / scrollRange;
                     // black text, alpha in the top byte
-                    int titleColor = (byte) (int) (255 * percentage) << 24;
+                    int titleColor = (int) (255 * percentage) << 24;
                     tvToolBarTitle.setTextColor(titleColor);
                     tvToolBarCount.setTextColor(titleColor);
                     // The collapsed-state text fades the other way. At percentage 0.8 the small
-                    // title gets alpha 204 (0xCC000000) and this text gets 51 (0x33000000). The
-                    // byte cast turns 204 into -52, but the shift keeps only its low 8 bits, so
-                    // the colour is the same as 204 << 24.
-                    int collapseColor = (byte) (int) (255 * (1 - percentage)) << 24;
+                    // title gets alpha 204 (0xCC000000) and this text gets 51 (0x33000000).
+                    int collapseColor = (int) (255 * (1 - percentage)) << 24;
                     tvCollapseToolBarTitle.setTextColor(collapseColor);
                     tvCollapseToolBarCount.setTextColor(collapseColor);
 
@@ -449,8 +443,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             toolBarMode = ToolBarMode.Edit;
             toolBarViewAnimator.setDisplayedChild(toolBarMode.ordinal());
         } else {
-            tvCollapseToolBarTitle.setText("" + getResources().getString(R.string.app_name));
-            tvToolBarTitle.setText("" + getResources().getString(R.string.app_name));
+            tvCollapseToolBarTitle.setText(getResources().getString(R.string.app_name));
+            tvToolBarTitle.setText(getResources().getString(R.string.app_name));
             tvCollapseToolBarCount.setVisibility(View.VISIBLE);
             tvToolBarCount.setVisibility(View.VISIBLE);
             tvCollapseToolBarCount.setText(videoFolders.size() + " Albums");
@@ -474,13 +468,13 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
      */
     private void InitView() {
 
-        llbottomMenu = (LinearLayout) findViewById(R.id.llbottomMenu);
-        lldelete = (LinearLayout) findViewById(R.id.lldelete);
-        album_recyclerview = (RecyclerView) findViewById(R.id.album_recyclerview);
+        llbottomMenu = findViewById(R.id.llbottomMenu);
+        lldelete = findViewById(R.id.lldelete);
+        album_recyclerview = findViewById(R.id.album_recyclerview);
         // Set before the data arrives and set again in the load callback.
         album_recyclerview.setLayoutManager(isViewWithCatalog ? new LinearLayoutManager(this) :
                 new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
-        lin_nodata = (LinearLayout) findViewById(R.id.lin_nodata);
+        lin_nodata = findViewById(R.id.lin_nodata);
         loadVideos();
         lldelete.setOnClickListener(this);
 
@@ -498,7 +492,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         toolBarMode = ToolBarMode.Main;
         toolBarViewAnimator = findViewById(R.id.toolBarViewAnimator);
         toolBarViewAnimator.setDisplayedChild(toolBarMode.ordinal());
-        llbottomMenu = (LinearLayout) findViewById(R.id.llbottomMenu);
+        llbottomMenu = findViewById(R.id.llbottomMenu);
         llbottomMenu.setVisibility(View.GONE);
         MediaLoader.getLoader().loadVideos(this, new OnVideoLoaderCallBack() {
             @Override
@@ -507,8 +501,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                 // The first order is by video count, largest first, so folders with 12, 3 and 40
                 // videos become 40, 12, 3. sortList runs after this and re-sorts by the saved
                 // preference.
-                Collections.sort(videoResult.getFolders(), (o1, o2) -> Integer.valueOf(o2.getItems().size()).compareTo(Integer.valueOf(o1.getItems().size())));
-                videoFolders = new ArrayList<>();
+                Collections.sort(videoResult.getFolders(), (o1, o2) -> Integer.compare(o2.getItems().size(), o1.getItems().size()));
                 // From here videoFolders is the loader's own list. sortList reorders that list in
                 // place, and onClick and onSelectionChanged index into it.
                 videoFolders = videoResult.getFolders();
@@ -601,9 +594,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
         canDrawOverlays = Settings.canDrawOverlays(this);
         if (!canDrawOverlays) {
-            // The action string is the platform's overlay-permission settings action, and the
-            // package: URI opens this app's own entry.
-            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+            // The package: URI opens this app's own entry.
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, 0);
         }
@@ -971,7 +963,6 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                 folderAdapter.notifyDataSetChanged();
             }
         } else {
-            new GsonBuilder().create();
             Intent intent = new Intent(mContext, VideoListActivity.class);
             intent.putExtra("FolderId", videoFolders.get(position).getId());
             intent.putExtra("FolderName", videoFolders.get(position).getName());
@@ -1002,7 +993,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
      * covers the whole list, e.g. 5 of 5 folders.
      */
     @Override
-    public void onSelectionChanged(int position) {
+    public void onSelectionChanged(int count) {
         if (folderAdapter.getSelectedCount() == 0) {
             isMultiSelected = false;
             llbottomMenu.setVisibility(View.GONE);
@@ -1059,7 +1050,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         dialog.getWindow().getAttributes().windowAnimations = R.style.popup_window_animation;
         dialog.getWindow().setBackgroundDrawableResource(R.color.dialog_bg);
 
-        final TextView notnow = (TextView) dialog.findViewById(R.id.notNow1);
+        final TextView notnow = dialog.findViewById(R.id.notNow1);
         notnow.setVisibility(View.VISIBLE);
         final EditText feedback = dialog.findViewById(R.id.feedback);
         feedback.setTextColor(resolveThemeColor(android.R.attr.textColorPrimary));
@@ -1068,32 +1059,32 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         title_txt.setText("Like Gallery App ?");
         title_txt.setTextColor(resolveThemeColor(android.R.attr.textColorPrimary));
         notnow.setTextColor(resolveThemeColor(android.R.attr.textColorTertiary));
-        final LinearLayout feedback_layout = (LinearLayout) dialog.findViewById(R.id.feedback_layout);
-        final LinearLayout feeback_layout_submit = (LinearLayout) dialog.findViewById(R.id.feeback_layout_submit);
-        final LinearLayout rate_submit_layout = (LinearLayout) dialog.findViewById(R.id.rate_submit_layout);
-        final ImageView emoji = (ImageView) dialog.findViewById(R.id.emoji);
-        final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar);
+        final LinearLayout feedback_layout = dialog.findViewById(R.id.feedback_layout);
+        final LinearLayout feeback_layout_submit = dialog.findViewById(R.id.feeback_layout_submit);
+        final LinearLayout rate_submit_layout = dialog.findViewById(R.id.rate_submit_layout);
+        final ImageView emoji = dialog.findViewById(R.id.emoji);
+        final RatingBar ratingBar = dialog.findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                Log.e(TAG, "onRatingChanged: rating" + v);
-                ratings[0] = v;
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                Log.e(TAG, "onRatingChanged: rating" + rating);
+                ratings[0] = rating;
                 // Only whole ratings 1 to 5 change the emoji; any other value keeps the previous
                 // one.
-                if (v == 1)
+                if (rating == 1)
                     emoji.setImageResource(R.drawable.emoji_1);
-                else if (v == 2)
+                else if (rating == 2)
                     emoji.setImageResource(R.drawable.emoji_2);
-                else if (v == 3)
+                else if (rating == 3)
                     emoji.setImageResource(R.drawable.emoji_3);
-                else if (v == 4)
+                else if (rating == 4)
                     emoji.setImageResource(R.drawable.emoji_4);
-                else if (v == 5)
+                else if (rating == 5)
                     emoji.setImageResource(R.drawable.emoji_5);
 
                 // Above 3 the store-rating controls are shown. At 3 or less the layouts stay as
                 // they are until the button is pressed.
-                if (!(v <= 3)) {
+                if (!(rating <= 3)) {
                     feedback_layout.setVisibility(View.GONE);
                     rate_submit_layout.setVisibility(View.VISIBLE);
                     feeback_layout_submit.setVisibility(View.GONE);
@@ -1101,8 +1092,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                 }
             }
         });
-        TextView button = (TextView) dialog.findViewById(R.id.button);
-        TextView msg1 = (TextView) dialog.findViewById(R.id.msg1);
+        TextView button = dialog.findViewById(R.id.button);
+        TextView msg1 = dialog.findViewById(R.id.msg1);
         TextView submit = dialog.findViewById(R.id.submit);
         TextView text_quote = dialog.findViewById(R.id.text_quote);
         button.setOnClickListener(new View.OnClickListener() {
@@ -1245,11 +1236,11 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         try {
             CryptLib _crypt = new CryptLib();
             String encrypted = _crypt.encryptPlainTextWithRandomIV(senddata.toString(), getResources().getString(R.string.encryption_key));
-            ByteArrayEntity resp = new ByteArrayEntity(encrypted.getBytes());
+            ByteArrayEntity entity = new ByteArrayEntity(encrypted.getBytes());
             Log.e(TAG, "feedbacksubmit: rating" + encrypted);
             String decrypted = _crypt.decryptCipherTextWithRandomIV(encrypted, getResources().getString(R.string.encryption_key));
             Log.e(TAG, "feedbacksubmit: rating" + decrypted);
-            client.post(this, getResources().getString(R.string.feedback_url), resp, "text/plain", new GetFeedbackUrl(this));
+            client.post(this, getResources().getString(R.string.feedback_url), entity, "text/plain", new GetFeedbackUrl(this));
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
