@@ -110,7 +110,6 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
         Intent intent = getIntent();
         folderName = intent.getStringExtra("FolderName");
         FolderId = intent.getStringExtra("FolderId");
-        FolderId = intent.getStringExtra("FolderId");
         index = intent.getIntExtra("index", 0);
         // From here on, videoItems is the list returned by getItems() for the chosen folder.
         // sortList reorders that list in place.
@@ -188,17 +187,16 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
                     tvToolBarCount.setTextColor(Color.TRANSPARENT);
                 } else {
                     float scrollValue = ((float) Math.abs(verticalOffset)) / scrollRange;
-                    // The color is black with only its alpha byte set. The cast to byte keeps the
-                    // low 8 bits, and shifting them by 24 puts them in the alpha slot. At half
-                    // collapse, 0.5 * 255 = 127 gives 0x7F000000, and at full collapse 255 gives
-                    // 0xFF000000.
-                    int alphavalue = ((byte) (int) ((scrollValue * 255.0f))) << 24;
+                    // The color is black with only its alpha byte set: shifting by 24 puts the
+                    // low 8 bits in the alpha slot. At half collapse, 0.5 * 255 = 127 gives
+                    // 0x7F000000, and at full collapse 255 gives 0xFF000000.
+                    int alphavalue = (int) (scrollValue * 255.0f) << 24;
                     tvToolBarTitle.setTextColor(alphavalue);
                     tvToolBarCount.setTextColor(alphavalue);
                     float invertedScrollValue = 1.0f - scrollValue;
                     // This fades the expanded title the other way. At a scroll value of 0.25 the
                     // inverted value is 0.75, so the alpha is 191 (0xBF000000).
-                    int invertedAlphavalue = ((byte) (int) (invertedScrollValue * 255.0f)) << 24;
+                    int invertedAlphavalue = (int) (invertedScrollValue * 255.0f) << 24;
                     tvCollapseToolBarTitle.setTextColor(invertedAlphavalue);
                     tvCollapseToolBarCount.setTextColor(invertedAlphavalue);
                 }
@@ -368,7 +366,7 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
                 sortDialog();
                 break;
             case R.id.lldelete:
-                showDialog1();
+                showDeleteDialog();
                 break;
             case R.id.ll_rename_menu:
                 renameAlbumDialog();
@@ -703,7 +701,7 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
 
     }
 
-    public void showDialog1() {
+    public void showDeleteDialog() {
         final Dialog bottomDialog = new Dialog(mContext, R.style.BottomDialogsApp);
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_delete_files, null);
         v.findViewById(R.id.ll_cancel).setOnClickListener(new View.OnClickListener() {
@@ -772,9 +770,7 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
     private boolean isServiceRunning() {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            // The service is matched by its fully qualified class name as a string. This must
-            // change if FloatingVideoService is moved or renamed.
-            if ("hb.xvideoplayer.flotingservice.FloatingVideoService".equals(service.service.getClassName())) {
+            if (FloatingVideoService.class.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }
@@ -960,7 +956,7 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
             super.onProgressUpdate(values);
             // values[0] is the zero-based index and values[1] is the total. After the third of
             // four files, (2 + 1) / 4 * 100 = 75.
-            double pr = (((double) (values[0] + 1) * 1) / ((double) values[1] * 1)) * 100;
+            double pr = (double) (values[0] + 1) / values[1] * 100;
             progressDoalog.setProgress((int) pr);
         }
 
